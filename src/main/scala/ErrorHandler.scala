@@ -25,7 +25,7 @@ object ErrorHandler {
   // Shorten error message so as to remove all references to our code
   private def shortened(err: Throwable): String = {
     val trimmed = trimStackTrace(err.getStackTrace)
-    err + trimmed.mkString("\n\t\t", "\n\t\t", "\n")
+    err.toString + trimmed.mkString("\n\t\t", "\n\t\t", "\n")
   }
 
   // Remove any StackTrace references to our code stemming from Student code

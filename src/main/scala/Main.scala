@@ -1,8 +1,8 @@
-import game._
 import game.game._
-import io._
+import game._
 import io.io._
 import io.Threads._
+import io._
 import security.ThreadSecurityManager
 
 import java.io.PrintStream

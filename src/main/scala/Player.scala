@@ -1,7 +1,7 @@
 import java.util.concurrent.TimeoutException
 
-import game._
 import game.game._
+import game._
 import io.Interactor
 
 import scala.concurrent.Future

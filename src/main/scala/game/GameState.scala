@@ -1,6 +1,6 @@
 package game
 
-import game.Board.{Piece, Vector2D}
+import Board.{Piece, Vector2D}
 
 import scala.annotation.tailrec
 

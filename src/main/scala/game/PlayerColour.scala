@@ -4,7 +4,7 @@ import util.Random
 
 sealed trait PlayerColour {
 
-  val other: PlayerColour
+  def other: PlayerColour
 
   final def piece: String = _piece
 
@@ -51,7 +51,7 @@ case object White extends PlayerColour {
    */
   override lazy val other = Black
 
-  override var _piece: String = "♙"
+  var _piece: String = "♙"
 
   override def forward(pos: Pos): Pos = pos.copy(y = pos.y + 1)
 
@@ -64,7 +64,7 @@ case object White extends PlayerColour {
 case object Black extends PlayerColour {
   override lazy val other = White
 
-  override var _piece: String = "♟"
+  var _piece: String = "♟"
 
   override def forward(pos: Pos): Pos = pos.copy(y = pos.y - 1)
 

@@ -6,7 +6,7 @@ package game
  * @param x file (column) where `x ∈ [0-7]`
  * @param y rank (row)    where `y ∈ [0-7]`
  */
-private[game] final case class Pos private (x: File, y: Rank){
+private[game] final case class Pos private[game] (x: File, y: Rank){
   override def toString() = s"$x$y"
 
   /// Attempt to verify the coordinates
@@ -16,10 +16,10 @@ private[game] final case class Pos private (x: File, y: Rank){
   } yield Pos(f, r)
 
   /// Attempt to get the `Pos` to the left from White's perspective
-  private [game] def left: Option[Pos] = (x - 1).verify.map{ copy(x = _) }
+  private [game] def left: Option[Pos] = (x - 1).verify.map{ f => copy(x = f) }
 
   /// Attempt to get the `Pos` to the right from White's perspective
-  private [game] def right: Option[Pos] = (x + 1).verify.map{ copy(x = _) }
+  private [game] def right: Option[Pos] = (x + 1).verify.map{ f => copy(x = f) }
 }
 object Pos{
   /// Construct a `Pos` from a string, not safe
