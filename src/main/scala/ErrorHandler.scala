@@ -6,7 +6,8 @@ import io.StudentLoader
 
 object ErrorHandler {
   /**
-   * Any other Throwable kind falls through this match and raises a MatchError.
+   * Any other Throwable, such as the MatchError of a gaps line that is not two characters, is
+   * reported as itself: its class and its message.
    */
   def apply(err: Throwable) = err match {
     case timeOut: TimeoutException =>
@@ -20,6 +21,7 @@ object ErrorHandler {
     }
     case err: InvalidMoveException => err.getMessage
     case err: AssertionError => err.getMessage
+    case other => other.toString
   }
 
   // Shorten error message so as to remove all references to our code
