@@ -36,7 +36,7 @@ object RandomPlayer {
         // Holds because the Right from the previous ensureGameNotOver means this colour still has
         // a move.
         assert(allValidMoves.nonEmpty)
-        val move = Random.shuffle(allValidMoves).head
+        val move = Random.shuffle(allValidMoves.toList).head
 
         // This player's move is sent before the opponent's reply is read.
         writer.println(move)
