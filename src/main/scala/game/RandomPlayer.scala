@@ -41,6 +41,10 @@ object RandomPlayer {
         // This player's move is sent before the opponent's reply is read.
         writer.println(move)
         state = current.move(move)
+        ensureGameNotOver(colour, state) match {
+          case Right(_) =>
+          case Left(_)  => return
+        }
         state = state.move(
           validMove(colour.other, reader.readLine(), state).getOrElse(???)
         )

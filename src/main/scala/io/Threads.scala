@@ -4,9 +4,10 @@ import java.util.concurrent.{ExecutorService, Executors, ThreadFactory}
 
 object Threads {
   /**
-   * Two processors are held back, e.g. 8 processors give 6 Cores and 3 PerPlayerCores.
+   * Two processors are held back, e.g. 8 processors give 6 Cores and 3 PerPlayerCores, but never
+   * fewer than 2 Cores, so each player has at least its own thread.
    */
-  val Cores: Int = Runtime.getRuntime.availableProcessors - 2
+  val Cores: Int = (Runtime.getRuntime.availableProcessors - 2) max 2
   val PerPlayerCores: Int = Cores / 2
   val Timeout: Int = 10
 

@@ -1,6 +1,5 @@
 package security
 
-import java.nio.file._
 import java.security._
 
 import io.Threads
@@ -18,7 +17,7 @@ class ThreadSecurityManager(_restricted: Set[ThreadGroup]) extends SecurityManag
     val box = dataLoaded(g)
     if (!filesTouched(g).contains(file)) { // Don't double count same file twice
       filesTouched(g) += file -> ()
-      box += Files.size(Paths.get(file))
+      box += new java.io.File(file).length() // 0 for a file that does not exist
     }
     box() > MaxFileRead
   }
