@@ -38,7 +38,8 @@ class RandomPlayerTest {
     def relay(colour: PlayerColour, mover: Interactor, other: Interactor, state: GameState): Unit = {
       val move = validMove(colour, mover.askMove().get, state).fold(over => fail(over.toString), identity)
       other.tellMove(move)
-      if ensureGameNotOver(colour, state.move(move)).isRight then relay(colour.other, other, mover, state.move(move))
+      val next = state.move(move)
+      if ensureGameNotOver(colour, next).isRight then relay(colour.other, other, mover, next)
     }
     relay(White, white, black, GameState(gapWhite, gapBlack))
     Await.result(done, 5.seconds)

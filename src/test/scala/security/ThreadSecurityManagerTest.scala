@@ -54,7 +54,7 @@ class ThreadSecurityManagerTest {
     val message = refusal((1 to 64).foreach { _ => new Thread(() => release.await()).start(); started += 1 })
     release.countDown()
     assertEquals(s"Student must not have more than ${Threads.PerPlayerCores} simultaneous threads", message.takeWhile(_ != '(').trim)
-    assertEquals(math.max(Threads.PerPlayerCores - 1, 0), started)
+    assertEquals(Threads.PerPlayerCores - 1, started)
     assertTrue(refusal(new Thread(other, () => ())).startsWith("Students are not allowed to interact with another person's thread group!"))
     val outside = Thread.currentThread()
     assertTrue(refusal(outside.setPriority(outside.getPriority)).startsWith("Students are not allowed to interact with threads outside"))
