@@ -59,17 +59,17 @@ object Board:
     val emptyRow: Vector[Option[Piece]]      = Vector.fill(8)(Option.empty)
     val whiteRow: Vector[Option[Piece]]      = Vector.fill(8)(Some(White)).updated(whiteGap.toInt, None)
     val blackRow: Vector[Option[Piece]]      = Vector.fill(8)(Some(Black)).updated(blackGap.toInt, None)
-    val pp: Vector[Vector[Option[Piece]]] =
+    Board(
       Vector.tabulate(8) {
         // Uppercase names match as constants rather than binding new variables.
-        case Board.WhiteFile => whiteRow
-        case Board.BlackFile => blackRow
+        case Board.WhiteRank => whiteRow
+        case Board.BlackRank => blackRow
         case _ => emptyRow
       }
-    Board(pp)
+    )
 
-  private val WhiteFile: Int = White.startingRank.toInt
-  private val BlackFile: Int = Black.startingRank.toInt
+  private val WhiteRank: Int = White.startingRank.toInt
+  private val BlackRank: Int = Black.startingRank.toInt
 
 final case class Pieces private(pieces: Map[PlayerColour, Set[Pos]]):
   /**
