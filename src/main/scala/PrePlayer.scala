@@ -23,18 +23,18 @@ trait PrePlayer {
   def updateScoreAndColour (result: GameOver)
   : PrePlayer = {
     // Every result swaps the colour, so the player alternates colours between games.
-    val opoColour = colour.other
+    val opponentColour = colour.other
     result match {
       // Backticks match against this player's current colour rather than binding a new name.
-      case Win (`colour`) => update(opoColour, score.copy (wins = 1 + score.wins))
-      case Win (_)        => update(opoColour, score.copy (losses = 1 + score.losses))
-      case Draw           => update(opoColour, score.copy (draws = 1 + score.draws))
+      case Win (`colour`) => update(opponentColour, score.copy (wins = 1 + score.wins))
+      case Win (_)        => update(opponentColour, score.copy (losses = 1 + score.losses))
+      case Draw           => update(opponentColour, score.copy (draws = 1 + score.draws))
       // A forfeit by the opponent's colour counts as a win; any other remaining result counts as a
       // loss.
-      case Forfeit(`opoColour`, _) =>
-        update(opoColour, score.copy (wins = 1 + score.wins))
+      case Forfeit(`opponentColour`, _) =>
+        update(opponentColour, score.copy (wins = 1 + score.wins))
       case _ =>
-        update(opoColour, score.copy (losses = 1 + score.losses))
+        update(opponentColour, score.copy (losses = 1 + score.losses))
     }
   }
 }
