@@ -27,7 +27,7 @@ object Main {
       (gapWhite, gapBlack) = verifyGaps(gaps._1, gaps._2, blackPlayer.username)
       _ = blackPlayer.tellGaps(gapWhite, gapBlack)
       _ = whitePlayer.tellGaps(gapWhite, gapBlack)
-      state = GameState.apply(gapWhite, gapBlack)
+      state = GameState(gapWhite, gapBlack)
       // White makes the first move.
       x <- step(whitePlayer, blackPlayer, state)
     } yield x
