@@ -46,7 +46,7 @@ final class File private[game] (val toInt: Int) extends AnyVal{
   /// Subtract the supplied integer from this file
   def - (x: Int): File = new File(toInt - x)
   /// Convert this file to a letter; where file 0 is "a"
-  override def toString() = (toInt + 97).toChar.toString
+  override def toString() = (toInt + 'a').toChar.toString
 }
 object File{
   /// Construct a new file from a Char; not safe
@@ -58,7 +58,7 @@ object File{
     mkUnsafe(lower)
   }
   /// Make a new file from a valid character, without verification
-  def mkUnsafe(file: Char) = new File(file - 97)
+  def mkUnsafe(file: Char) = new File(file - 'a')
 }
 
 /**
@@ -85,5 +85,5 @@ object Rank{
     mkUnsafe(rank)
   }
   /// Make a new rank from a valid character, without verification
-  def mkUnsafe(rank: Char) = new Rank(rank - 49)
+  def mkUnsafe(rank: Char) = new Rank(rank - '1')
 }
